@@ -20,7 +20,7 @@ import android.widget.Toast;
 public class AppRater {
     public static final String TAG = "AppRater";
     // Package name of this app, used to build the Play Store URL.
-    private static final String APP_PNAME = "com.example.simplehome";
+    private static final String APP_PNAME = BuildConfig.APPLICATION_ID;
     private static final String APP_TITLE = "A Simple Launcher";
 
     private static final int DAYS_UNTIL_PROMPT = 28;
@@ -36,6 +36,9 @@ public class AppRater {
 
 
         SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+        if (prefs.getBoolean("dontshowagain", false)) {
+            return;
+        }
 
         SharedPreferences.Editor editor = prefs.edit();
 
@@ -125,7 +128,7 @@ public class AppRater {
         b3.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (editor != null) {
-                    // This flag is written here but never read by app_launched in this class.
+                    // app_launched reads this flag and stops counting and prompting.
                     editor.putBoolean("dontshowagain", true);
                     editor.commit();
                 }

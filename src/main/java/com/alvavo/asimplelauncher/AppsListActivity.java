@@ -75,7 +75,7 @@ public class AppsListActivity extends Activity {
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-        mPlaySounds = prefs.getInt("playSoundsInt", 0);
+        mPlaySounds = Integer.parseInt(prefs.getString("playSoundsString", "0"));
 
         // Find the sound based on the integer that was set in the SettingsActivity
         if (mPlaySounds == 1) {

@@ -52,7 +52,7 @@ public class HtmlActivity extends Activity {
                 .getDefaultSharedPreferences(this);
         // Sounds play only when this stored value is above zero; a missing key reads as 0, so
         // clicks are silent by default.
-        mPlaySounds = prefs.getInt("playSoundsInt", 0);
+        mPlaySounds = Integer.parseInt(prefs.getString("playSoundsString", "0"));
 
         // Only the bundled help page is ever loaded at start; mHomePage and fullUrl both come from
         // this value.

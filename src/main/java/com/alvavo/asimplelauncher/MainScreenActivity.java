@@ -54,7 +54,6 @@ import android.widget.Toast;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.kobakei.ratethisapp.RateThisApp;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -468,15 +467,11 @@ public class MainScreenActivity extends Activity {
 
         //setup rate the app
         try {
-            // Each step is guarded so that a failure in the rating library can never stop the
-            // launcher from starting.
-            RateThisApp.onCreate(this);
-            // If the condition is satisfied, "Rate this app" dialog will be shown
-            RateThisApp.showRateDialogIfNeeded(this);
-            RateThisApp.Config config = new RateThisApp.Config(30, 1000);
-            RateThisApp.init(config);
+            // Guarded so that a failure in the rating prompt can never stop the launcher from
+            // starting. If the condition is satisfied, "Rate this app" dialog will be shown
+            AppRater.app_launched(this, mColor1, mColor2);
         } catch (Exception e) {
-            Log.e(TAG, "onCreate(); RateThisApp had an issue! " + e.toString());
+            Log.e(TAG, "onCreate(); AppRater had an issue! " + e.toString());
             e.printStackTrace();
         }
 

@@ -55,7 +55,6 @@ public class Tutorial                          	implements View.OnClickListener
 				" to continue")
 				.setOnClickListener(this)
 				.build();
-		position ++;
 	}
 
 
