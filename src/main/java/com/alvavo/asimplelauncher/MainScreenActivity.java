@@ -155,7 +155,7 @@ public class MainScreenActivity extends Activity {
 
             // Converts the raw level to a percentage using the reported scale. For example, level
             // 45 on scale 50 gives 90.
-            int mNewBatteryLevel = (int) (((float) rawlevel / (float) scale) * 100.0f);
+            int mNewBatteryLevel = (int) (((float) rawlevel * 100.0f) / (float) scale);
             // Only redraws the label and icon when the whole-number percentage changes. The
             // charging colour is refreshed on every broadcast.
             if (mNewBatteryLevel != mBatteryLevel) {
@@ -454,9 +454,10 @@ public class MainScreenActivity extends Activity {
                 if (intent.getAction().compareTo(Intent.ACTION_TIME_TICK) == 0) {
                     //the time changed
                     try {
-                        // mTimeView is set only after the grid has drawn the clock tile, so a tick
-                        // that arrives before that throws and is caught here.
-                        showTime(mTimeView);
+                        // The grid's first cell is the clock, as the timer finds it: mTimeView may be
+                        // a cell that the grid measured and never showed. A tick that arrives before
+                        // the grid has drawn the clock tile throws and is caught here.
+                        showTime((TextView) mItemGrid.getChildAt(0).findViewById(R.id.item_app_label));
                     } catch (Exception e) {
                         Log.e(TAG, "onCreate(), issue here with time receiver / clock");
                         e.printStackTrace();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -41,10 +42,14 @@ final class Launcher {
      * Starts the home screen in a fresh process state: the activity keeps the measured screen and
      * the tour's schedule in static fields, which a new process would not have.
      */
-    static MainScreenActivity home() {
+    static ActivityController<MainScreenActivity> homeController() {
         ReflectionHelpers.setStaticField(MainScreenActivity.class, "screenInches", -1d);
         ReflectionHelpers.setStaticField(MainScreenActivity.class, "mDelayedCheckScheduled", false);
-        return Robolectric.setupActivity(MainScreenActivity.class);
+        return Robolectric.buildActivity(MainScreenActivity.class).setup();
+    }
+
+    static MainScreenActivity home() {
+        return homeController().get();
     }
 
     static View cell(Activity activity, int gridId, int position) {
@@ -94,5 +99,6 @@ final class Launcher {
 
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
