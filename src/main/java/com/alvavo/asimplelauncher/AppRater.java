@@ -89,9 +89,8 @@ public class AppRater {
         tv.setTextColor(mColor1);
         tv.setBackgroundColor(mColor2);
         tv.setText("If you find " + APP_TITLE + " to be useful, please take a moment to rate it on the Play Store. Thanks for your support!");
-        // The 10dp value is converted to pixels and then passed where setTextSize expects sp, so
-        // the final size grows with both display density and font scale.
-        tv.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0f, mContext.getResources().getDisplayMetrics()));
+        // The 10dp value is converted to pixels and passed as pixels.
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0f, mContext.getResources().getDisplayMetrics()));
         tv.setWidth(280);
         tv.setPadding(4, 0, 4, 10);
         l1.addView(tv);

@@ -95,6 +95,14 @@ public class AppsListActivity extends Activity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mClickSound != null) {
+            mClickSound.release();
+        }
+        super.onDestroy();
+    }
+
 
     /**
      * The grid position refers to the sorted apps list, so it must be sorted before the adapter
@@ -268,8 +276,8 @@ public class AppsListActivity extends Activity {
             // Falls back to the device's display country name when no location has been saved.
             String defaultLoc = prefs.getString("weatherLocation", country);
             LauncherItem item = new LauncherItem(APP_WEATHER);
-            // The location is appended raw; a space in it is left unescaped in the query.
-            item.setMisc("https://www.duckduckgo.com/?q=\\accuweather+" + defaultLoc);
+            // The location is encoded, so a space in it is escaped in the query.
+            item.setMisc("https://www.duckduckgo.com/?q=\\accuweather+" + Uri.encode(defaultLoc));
             item.setIconResourceId(R.drawable.weather);
             item.setIconResourceString(mResources.getResourceEntryName(R.drawable.weather));
             item.setDefaultItem(true);

@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
@@ -248,9 +249,9 @@ public class AppsListSelectorActivity extends Activity {
 			String location = sharedPref.getString("weatherLocation", defaultLocation);
 
 			LauncherItem weatherLI = new LauncherItem(APP_WEATHER);
-			// The location is appended to the URL without encoding. A saved value such as "New
-			// York" therefore puts a raw space into the string.
-			weatherLI.setMisc("https://www.duckduckgo.com/?q=\\accuweather+" + location);
+			// The location is encoded into the URL, so a saved value such as "New York" keeps
+			// its space.
+			weatherLI.setMisc("https://www.duckduckgo.com/?q=\\accuweather+" + Uri.encode(location));
 			weatherLI.setIconResourceId(R.drawable.weather);
 			weatherLI.setIconResourceString(r.getResourceEntryName(R.drawable.weather));
 			weatherLI.setDefaultItem(true);

@@ -124,6 +124,14 @@ public class HtmlActivity extends Activity {
     }
     // onCreate() Ends
 
+    @Override
+    protected void onDestroy() {
+        if (mClickSound != null) {
+            mClickSound.release();
+        }
+        super.onDestroy();
+    }
+
     public void resizeText(int type) {
 
         // Any type other than TEXT_INCREASE is treated as a decrease.

@@ -233,8 +233,14 @@ public class MainScreenActivity extends Activity {
         float fvol = (float) vol;
 
         // 1–4 choose the click sample, and only samples 2 and 4 get the scaled volume. Any other
-        // value, including 0, leaves mClickSound as it was, and playSound only starts it when
-        // mPlaySounds is above 0.
+        // value, including 0, leaves mClickSound released, and playSound only starts it when
+        // mPlaySounds is above 0. Players of an earlier instance are released first.
+        if (mClickSound != null) {
+            mClickSound.release();
+        }
+        if (mLongClickSound != null) {
+            mLongClickSound.release();
+        }
         if (mPlaySounds == 1) {
             mClickSound = MediaPlayer.create(this, R.raw.click);
         } else if (mPlaySounds == 2) {
@@ -725,13 +731,13 @@ public class MainScreenActivity extends Activity {
             Locale locale = Locale.getDefault();
             Log.d("TAG", "Country: " + locale.getDisplayCountry());
             // A stored weather location takes precedence over the device's display country, and
-            // the value goes straight into the search query.
+            // the value is encoded into the search query.
             country = mPrefs.getString("weatherLocation", locale.getDisplayCountry());
 
             LauncherItem l = new LauncherItem(APP_WEATHER);
             // Weather has no intent action. The click handler recognises it by its label plus misc
             // value and opens WeatherActivity with this URL.
-            l.setMisc("https://www.duckduckgo.com/?q=\\accuweather+" + country);
+            l.setMisc("https://www.duckduckgo.com/?q=\\accuweather+" + Uri.encode(country));
             l.setIconResourceId(R.drawable.weather);
             l.setIconResourceString(mResources.getResourceEntryName(R.drawable.weather));
             l.setDefaultItem(true);
@@ -1650,6 +1656,7 @@ public class MainScreenActivity extends Activity {
                         i.setData(uri);
                         startActivity(i);
                     }
+                    c.close();
 
                 }
                 break;

@@ -155,6 +155,12 @@ public class SettingsFragment extends PreferenceFragment {
     }
     // onCreate() Ends
 
+    @Override
+    public void onDestroy() {
+        PreferenceManager.getDefaultSharedPreferences(getActivity()).unregisterOnSharedPreferenceChangeListener(prefListener);
+        super.onDestroy();
+    }
+
     /**
      * Method used to set 'restart' to true so that restarting can be asked about.
      */

@@ -116,7 +116,7 @@ public class ShortcutSelectorActivity 		extends Activity
 		Log.i(TAG, "onActivityResult(), starting; requestCode: " + requestCode + 
 				"; resultCode: " + resultCode);
 		super.onActivityResult(requestCode, resultCode, data);
-		if (data!=null)
+		if (data!=null && resultCode == Activity.RESULT_OK)
 		{
 			Log.i(TAG, "onActivityResult(), #2 we have something; intent: " +  Util.showAllExtras(data));				
 			Log.i(TAG, "onActivityResult(), we have this package: " +  data.getStringExtra("PACKAGE"));
@@ -124,7 +124,7 @@ public class ShortcutSelectorActivity 		extends Activity
 			//re-brand this intent to look more like our venerable launcher apps intent
 			data.putExtra("TYPE","ITEM");
 			data.putExtra("POS", mGridPos);
-			if (requestCode>0) {
+			if (requestCode>=0) {
 				data.putExtra("PACKAGE", (String)mPackageList.get(requestCode));
 			}
 

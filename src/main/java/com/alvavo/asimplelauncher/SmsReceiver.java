@@ -48,6 +48,7 @@ public class SmsReceiver 										extends BroadcastReceiver
 
 		Bundle bundle = intent.getExtras();
 		SmsMessage[] msgs = null;
+		String body = "";
 		//---retrieve the SMS message received---
 		Object[] pdus = (Object[]) bundle.get("pdus");
 		msgs = new SmsMessage[pdus.length]; 
@@ -61,9 +62,10 @@ public class SmsReceiver 										extends BroadcastReceiver
 				Log.i(TAG,"onReceive(), address: " + address);
 			}
 			
-			if (listener != null && i == 0) {
+			body += msgs[i].getDisplayMessageBody();
+			if (listener != null && i == msgs.length - 1) {
                 Log.i(TAG, "onReceive(), returning message from " + address);
-                listener.onSmsReceived(address, msgs[i].getDisplayMessageBody());
+                listener.onSmsReceived(address, body);
             }
 
 		}

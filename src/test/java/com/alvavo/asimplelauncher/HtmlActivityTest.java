@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -78,7 +79,7 @@ public class HtmlActivityTest {
 
         tile(home, 5).performClick();
 
-        assertEquals("https://www.duckduckgo.com/?q=\\accuweather+" + Locale.getDefault().getDisplayCountry(),
+        assertEquals("https://www.duckduckgo.com/?q=\\accuweather+" + Uri.encode(Locale.getDefault().getDisplayCountry()),
                 nextStarted().getStringExtra("url"));
     }
 }

@@ -127,6 +127,7 @@ public class ReplaceTileTest {
     @Test
     public void appShortcutBecomesARenamedTileThatStartsIt() throws Exception {
         handle("com.example.notes", new IntentFilter(Intent.ACTION_CREATE_SHORTCUT));
+        install("com.example.notes");
         MainScreenActivity home = home();
         ShadowActivity.IntentForResult select = longPress(home, 4);
         AppsListSelectorActivity selector = Robolectric.buildActivity(AppsListSelectorActivity.class,
@@ -145,6 +146,7 @@ public class ReplaceTileTest {
         Intent note = new Intent(Intent.ACTION_VIEW, Uri.parse("content://notes/1"));
         shadowOf(shortcuts).receiveResult(create.intent, Activity.RESULT_OK, new Intent()
                 .putExtra(Intent.EXTRA_SHORTCUT_INTENT, note).putExtra(Intent.EXTRA_SHORTCUT_NAME, "Note"));
+        assertEquals("com.example.notes", shadowOf(shortcuts).getResultIntent().getStringExtra("PACKAGE"));
         handBack(shortcuts, selector, choose.intent);
         assertEquals("APP_SHORTCUT", shadowOf(selector).getResultIntent().getStringExtra("TYPE"));
         handBack(selector, home, select.intent);

@@ -69,13 +69,13 @@ public class SmsReceiverTest {
     }
 
     @Test
-    public void setListenerGetsTheFirstMessageOnly() {
+    public void setListenerGetsTheWholeMessageOnce() {
         Listening screen = new Listening();
         SmsReceiver receiver = new SmsReceiver();
         receiver.setOnSmsReceivedListener(screen);
 
-        receiver.onReceive(screen, sms(pdu(false), pdu(true)));
+        receiver.onReceive(screen, sms(pdu(false), pdu(false)));
 
-        assertEquals(List.of("+15551234567: hi"), screen.heard);
+        assertEquals(List.of("+15551234567: hihi"), screen.heard);
     }
 }
