@@ -111,8 +111,8 @@ public class AppsListSelectorActivity extends Activity {
 		manager = getPackageManager();
 
 		// Our own package name, used to recognise this launcher in the list
-		String fromTPP = getPackageName();
-		Log.i(TAG, "thisPackage: " + fromTPP);
+		String thisPackage = getPackageName();
+		Log.i(TAG, "thisPackage: " + thisPackage);
 
 		Intent i = new Intent(Intent.ACTION_MAIN, null);
 		i.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -130,7 +130,7 @@ public class AppsListSelectorActivity extends Activity {
 			app.setIntentAction(manager.getLaunchIntentForPackage(app.getIntentPackage()).getAction());
 
 			// This launcher stays in the list, but is shown as its settings entry
-			if (app.getIntentPackage().equals(fromTPP)) {
+			if (app.getIntentPackage().equals(thisPackage)) {
 				Log.d(TAG, "match found");
 				app.setLabel("A Simple Launcher settings");
 				app.setIsSimpleLauncher(true);
@@ -152,22 +152,22 @@ public class AppsListSelectorActivity extends Activity {
 		apps.add(7, setIncludedApp(APP_LIGHT));
 		apps.add(8, setIncludedApp(APP_NEWS));
 
-		LauncherItem ii = new LauncherItem();
-		ii.setLabel("Add internet bookmark");
-		ii.setIconResourceId(R.drawable.ic_language_white_36dp);
-		ii.setIconResourceString(getResources().getResourceEntryName(R.drawable.ic_language_white_36dp));
-		ii.setAddInternetShortcut(true);
-		apps.add(ii);
+		LauncherItem addItem = new LauncherItem();
+		addItem.setLabel("Add internet bookmark");
+		addItem.setIconResourceId(R.drawable.ic_language_white_36dp);
+		addItem.setIconResourceString(getResources().getResourceEntryName(R.drawable.ic_language_white_36dp));
+		addItem.setAddInternetShortcut(true);
+		apps.add(addItem);
 
-		ii = new LauncherItem();
-		ii.setLabel("Add app shortcut");
-		ii.setIconResourceId(R.drawable.app_shortcut);
+		addItem = new LauncherItem();
+		addItem.setLabel("Add app shortcut");
+		addItem.setIconResourceId(R.drawable.app_shortcut);
 		// This item takes its icon from app_shortcut, but its icon string is taken from the globe
 		// drawable's entry name.
-		ii.setIconResourceString(getResources().getResourceEntryName(R.drawable.ic_language_white_36dp));
-		ii.setAddShortcut(true);
-		ii.setDefaultItem(true);
-		apps.add(ii);
+		addItem.setIconResourceString(getResources().getResourceEntryName(R.drawable.ic_language_white_36dp));
+		addItem.setAddShortcut(true);
+		addItem.setDefaultItem(true);
+		apps.add(addItem);
 
 		// Sort by label
 		Collections.sort(apps, new Comparator<LauncherItem>() {
@@ -178,11 +178,11 @@ public class AppsListSelectorActivity extends Activity {
 		});
 
 		// Dummy "blank" item, added after sorting so it is always last in the list
-		LauncherItem ll = new LauncherItem("blank");
-		ll.setIconResourceId(R.drawable.question_mark);
-		ll.setDefaultItem(true);
-		ll.setIconResourceString(getResources().getResourceEntryName(R.drawable.question_mark));
-		apps.add(ll);
+		LauncherItem blankItem = new LauncherItem("blank");
+		blankItem.setIconResourceId(R.drawable.question_mark);
+		blankItem.setDefaultItem(true);
+		blankItem.setIconResourceString(getResources().getResourceEntryName(R.drawable.question_mark));
+		apps.add(blankItem);
 	}
 
 	/**

@@ -155,11 +155,11 @@ public class MainScreenActivity extends Activity {
 
             // Converts the raw level to a percentage using the reported scale. For example, level
             // 45 on scale 50 gives 90.
-            int mNewBatteryLevel = (int) (((float) rawlevel * 100.0f) / (float) scale);
+            int newBatteryLevel = (int) (((float) rawlevel * 100.0f) / (float) scale);
             // Only redraws the label and icon when the whole-number percentage changes. The
             // charging colour is refreshed on every broadcast.
-            if (mNewBatteryLevel != mBatteryLevel) {
-                mBatteryLevel = mNewBatteryLevel;
+            if (newBatteryLevel != mBatteryLevel) {
+                mBatteryLevel = newBatteryLevel;
                 showBatteryLevel(mBatteryLevel);
             }
             showChargingStatus();
@@ -278,7 +278,7 @@ public class MainScreenActivity extends Activity {
         } else if (screenSetting == 4) {
             mScreenFrame = new ScreenFrame(11);
         } else if (screenInches == -1) {
-            screenInches = Util.getScreenInches2(this);
+            screenInches = Util.getScreenInches(this);
             if (screenInches > 8) {
                 screenInches = 8;
             }
@@ -965,8 +965,8 @@ public class MainScreenActivity extends Activity {
             // For example, "3/14/24" becomes "3/14 2:05". Formats without a "/" give index -1, so
             // substring throws and only the time is shown.
             int index = new_date.lastIndexOf("/");
-            String year = new_date.substring(0, index);
-            String complete_date = year + " " + android.text.format.DateFormat.format("h:mm", date);
+            String dateWithoutYear = new_date.substring(0, index);
+            String complete_date = dateWithoutYear + " " + android.text.format.DateFormat.format("h:mm", date);
             v.setText(complete_date);
 
         } catch (Exception e) {
@@ -1009,9 +1009,9 @@ public class MainScreenActivity extends Activity {
             Log.i(TAG, "fixGridSizing; have set column/cell width to " + mCellWidth);
 
         }
-        int a = mResources.getInteger(R.integer.grid_border);
-        Log.d(TAG, "fixGridSizing(), raw border size: " + a);
-        float borderSizeInPixels = Util.convertDpToPixel(a, mContext);
+        int borderSize = mResources.getInteger(R.integer.grid_border);
+        Log.d(TAG, "fixGridSizing(), raw border size: " + borderSize);
+        float borderSizeInPixels = Util.convertDpToPixel(borderSize, mContext);
 
         mItemGrid.setVerticalSpacing((int) borderSizeInPixels);
         mItemGrid.setHorizontalSpacing((int) borderSizeInPixels);
@@ -1073,17 +1073,17 @@ public class MainScreenActivity extends Activity {
                 height = mItemGrid.getHeight();
 
                 // Height parameters calculated..
-                int s = 2;
+                int spacing = 2;
                 // Before API 16 the grid's vertical spacing can't be read, so 2 px is assumed per
                 // row.
                 if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-                    s = mItemGrid.getVerticalSpacing();
+                    spacing = mItemGrid.getVerticalSpacing();
                 }
 
                 // Splits the grid height evenly between rows after subtracting spacing, plus 1 px.
                 // For example, 1000 px with 8 px spacing and 4 rows gives (1000 - 32) / 4 + 1 =
                 // 243.
-                int rowHeight = (height - (s * rc)) / rc;
+                int rowHeight = (height - (spacing * rc)) / rc;
 
                 rowHeight++;//buffer
 
@@ -1202,11 +1202,10 @@ public class MainScreenActivity extends Activity {
 
                 RelativeLayout rl = (RelativeLayout) convertView.findViewById(R.id.item_layout);
 
-                // Despite its name, this is the row index. finalP is the row number counted from
-                // 1.
-                int icol = position / columnCount;
+                // The row index, and the row number counted from 1.
+                int row = position / columnCount;
 
-                int finalP = icol + 1;
+                int rowNumber = row + 1;
                 int foregroundColor = mColor1;
                 int backgroundColor = mColor2;
 
@@ -1214,7 +1213,7 @@ public class MainScreenActivity extends Activity {
                 // start with colour 1 and even rows with colour 2, giving a checkerboard. For
                 // example, with 3 columns, positions 0,1,2 get 1,2,1 and positions 3,4,5 get
                 // 2,1,2. The clock cell always restarts the pattern.
-                if ((finalP == oldRow) && ((!cellName.equals("clock")) || (!l.isDefaultItem()))) {
+                if ((rowNumber == oldRow) && ((!cellName.equals("clock")) || (!l.isDefaultItem()))) {
                     if (set1) {
                         foregroundColor = mColor1;
                         backgroundColor = mColor2;
@@ -1228,7 +1227,7 @@ public class MainScreenActivity extends Activity {
 
                     Log.d(TAG, "loadGridView(), start of row; mColor1: " + mColor1 + "; position: " + position);
 
-                    if (finalP % 2 == 0) {
+                    if (rowNumber % 2 == 0) {
                         foregroundColor = mColor2;
                         backgroundColor = mColor1;
                         set1 = true;
@@ -1237,7 +1236,7 @@ public class MainScreenActivity extends Activity {
                         backgroundColor = mColor2;
                         set1 = false;
                     }
-                    oldRow = icol + 1;
+                    oldRow = row + 1;
                 }
                 rl.setBackgroundColor(foregroundColor);
                 appLabel.setTextColor(backgroundColor);

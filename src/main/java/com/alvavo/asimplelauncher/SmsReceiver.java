@@ -36,14 +36,14 @@ public class SmsReceiver 										extends BroadcastReceiver
 
     	//bring in our trusted phone numbers, which are stored in preferences 
     	SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        String playersString = sp.getString("phone_entries", "");
+        String phoneEntries = sp.getString("phone_entries", "");
         
-        //convert our list of trusted players into strings and an array we can use
-        StringTokenizer tokens  = new StringTokenizer(playersString, ",");        
-        Set<String> myPlayerList = new HashSet<String>();  
+        //convert our list of trusted numbers into strings and an array we can use
+        StringTokenizer tokens  = new StringTokenizer(phoneEntries, ",");        
+        Set<String> trustedNumbers = new HashSet<String>();  
     	while(tokens.hasMoreTokens()){
     		String token = tokens.nextToken().trim();
-    		myPlayerList.add(token);
+    		trustedNumbers.add(token);
     	}
 
 		Bundle bundle = intent.getExtras();
@@ -57,7 +57,7 @@ public class SmsReceiver 										extends BroadcastReceiver
 			msgs[i] = SmsMessage.createFromPdu((byte[])pdus[i]);        
 			String address = msgs[i].getOriginatingAddress();
 			
-			if (myPlayerList.contains(address)) 
+			if (trustedNumbers.contains(address)) 
 			{	// sender is on the trusted list
 				Log.i(TAG,"onReceive(), address: " + address);
 			}

@@ -46,13 +46,13 @@ public class Util {
     /**
      * The screen's diagonal in inches, from its size in pixels and its pixel densities.
      */
-    public static double getScreenInches2(Activity activity) {
+    public static double getScreenInches(Activity activity) {
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         double x = dm.widthPixels / dm.xdpi;
         double y = dm.heightPixels / dm.ydpi;
         double inches = Math.sqrt(x * x + y * y);
-        Log.i(TAG, "getScreenInches2(), inches: " + inches);
+        Log.i(TAG, "getScreenInches(), inches: " + inches);
         return inches;
     }
 
