@@ -9,7 +9,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
-import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -129,10 +128,8 @@ public class AppsListActivity extends Activity {
             app.name = ri.activityInfo.packageName;
 
             // Trying to catch some kind of error here
-            Drawable dr;
             try {
-                dr = ri.activityInfo.loadIcon(manager);
-                app.icon = dr;
+                app.icon = ri.activityInfo.loadIcon(manager);
             } catch (Exception e) {
                 Log.e(TAG, "loadApps(); error here, maybe the memory error");
                 app.icon = null;
@@ -359,14 +356,12 @@ public class AppsListActivity extends Activity {
 
                             if (thing.getIntentCategory() != null) {
                                 Log.d(TAG, "onClick, adding intent category; " + thing.getIntentCategory());
-                                final String category = thing.getIntentCategory();
-                                i.addCategory(category);
+                                i.addCategory(thing.getIntentCategory());
                             }
 
                             if (thing.getIntentType() != null) {
                                 Log.d(TAG, "onClick, adding intent type");
-                                final String type = thing.getIntentType();
-                                i.setType(type);
+                                i.setType(thing.getIntentType());
                             }
 
                             // Resolving first tells "not installed" apart from "failed to start",

@@ -230,7 +230,7 @@ public class HtmlActivity extends Activity {
             super.onPageStarted(view, url, favicon);
 
             // Shown at 70% opacity on each page start and hidden again in onPageFinished().
-            mProgressBarLayout.setAlpha((float) 0.7); // transparency
+            mProgressBarLayout.setAlpha(0.7f); // transparency
             mProgressBarLayout.setVisibility(View.VISIBLE);
             mProgressBarLayout.bringToFront();
         }

@@ -55,7 +55,6 @@ import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -155,7 +154,7 @@ public class MainScreenActivity extends Activity {
 
             // Converts the raw level to a percentage using the reported scale. For example, level
             // 45 on scale 50 gives 90.
-            int newBatteryLevel = (int) (((float) rawlevel * 100.0f) / (float) scale);
+            int newBatteryLevel = (int) ((rawlevel * 100.0f) / scale);
             // Only redraws the label and icon when the whole-number percentage changes. The
             // charging colour is refreshed on every broadcast.
             if (newBatteryLevel != mBatteryLevel) {
@@ -363,9 +362,6 @@ public class MainScreenActivity extends Activity {
 
         Log.i(TAG, "onCreate(), final item count: " + itemCount);
 
-        LauncherItem clock3 = new LauncherItem("long press here to set");
-        clock3.setIconResourceId(R.drawable.question_mark);
-        clock3.setIconResourceString(mResources.getResourceEntryName(R.drawable.question_mark));
         int finalCount = mScreenFrame.getCellCount();
         // Pads the list with placeholder tiles so every cell in the frame has an item. For
         // example, 12 cells and 10 items give a shortfall of 2 and add "blank 0" and "blank 1".
@@ -1004,7 +1000,7 @@ public class MainScreenActivity extends Activity {
         if (mCellWidth <= 0) {
             // the cell width can't be read from the grid's children yet,
             // so derive it from the grid width
-            mCellWidth = (int) mItemGrid.getWidth() / columnCount;
+            mCellWidth = mItemGrid.getWidth() / columnCount;
 
             Log.i(TAG, "fixGridSizing; have set column/cell width to " + mCellWidth);
 
@@ -1271,7 +1267,7 @@ public class MainScreenActivity extends Activity {
                                 if (mThemeSetting == 4) {
                                     bright = -100f;
                                 } else {
-                                    bright = (float) 2;
+                                    bright = 2f;
                                 }
                             }
                         } else {
@@ -1539,8 +1535,7 @@ public class MainScreenActivity extends Activity {
 
     private int fixIcon(String label) {
         Log.i(TAG, "fixIcon(), starting; label: " + label);
-        int result = 0;
-        return result;
+        return 0;
     }
 
     private void offerToInstallApp(final String app) {
@@ -1573,7 +1568,6 @@ public class MainScreenActivity extends Activity {
 
     public void saveThemAll(ArrayList<LauncherItem> toSave) {
         Log.i(TAG, "saveThemAll(), going to store " + toSave.size() + " items to local storage");
-        ByteArrayOutputStream objOut = new ByteArrayOutputStream();
         ObjectMapper mapper = new ObjectMapper();
         try {
             // The whole item list is written as JSON to config.txt, replacing the previous file.
@@ -1715,13 +1709,13 @@ public class MainScreenActivity extends Activity {
 
                         Log.d(TAG, "onActivityResult(); we have an app shortcut here");
                         try {
-                            Intent i = (Intent) intent.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+                            Intent i = intent.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
                             Log.i(TAG, Util.showAllExtras(intent));
                             String shortcutname = intent.getStringExtra(Intent.EXTRA_SHORTCUT_NAME);
 
                             LauncherItem ii = new LauncherItem(shortcutname);
                             ii.setUri(i.toURI().toString());
-                            Intent.ShortcutIconResource oldIconRes = (Intent.ShortcutIconResource) intent.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
+                            Intent.ShortcutIconResource oldIconRes = intent.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
 
                             if (oldIconRes != null) {
                                 Log.i(TAG, "OnActivityResult(); icon_resource name: " + oldIconRes.resourceName);

@@ -31,7 +31,7 @@ public class SettingsFragment extends PreferenceFragment {
         // -----
         // the 'contact dev' menu
         // -----
-        Preference customPref = (Preference) findPreference("contact");
+        Preference customPref = findPreference("contact");
         // Throws if preferences.xml has no "contact" key; the same holds for the other keys looked
         // up below.
         customPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
@@ -67,7 +67,7 @@ public class SettingsFragment extends PreferenceFragment {
         // -----
         // jump to android settings
         // -----
-        Preference androidPref = (Preference) findPreference("androidSettings");
+        Preference androidPref = findPreference("androidSettings");
         androidPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
             @Override
@@ -85,7 +85,7 @@ public class SettingsFragment extends PreferenceFragment {
         // -----
         // load new theme
         // -----
-        Preference themePref = (Preference) findPreference("themeNew");
+        Preference themePref = findPreference("themeNew");
         themePref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
             @Override
@@ -105,7 +105,7 @@ public class SettingsFragment extends PreferenceFragment {
         // -----
         // play tutorial
         // -----
-        Preference tutorialPref = (Preference) findPreference("playTutorial");
+        Preference tutorialPref = findPreference("playTutorial");
         tutorialPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
             @Override

@@ -125,7 +125,7 @@ public class ShortcutSelectorActivity 		extends Activity
 			data.putExtra("TYPE","ITEM");
 			data.putExtra("POS", mGridPos);
 			if (requestCode>=0) {
-				data.putExtra("PACKAGE", (String)mPackageList.get(requestCode));
+				data.putExtra("PACKAGE", mPackageList.get(requestCode));
 			}
 
 			Log.i(TAG, "onActivityResult(); all intent data: " +  Util.showAllExtras(data));				

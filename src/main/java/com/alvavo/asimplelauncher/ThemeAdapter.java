@@ -59,7 +59,7 @@ public class ThemeAdapter 				extends BaseAdapter
     	
     	LayoutInflater li = (LayoutInflater) 
     			mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    	AppTheme theme = (AppTheme) (mThemes.get(rememberPosition));
+    	AppTheme theme = mThemes.get(rememberPosition);
     	View v = li.inflate(R.layout.theme_sample, parent, false);
     	
     	//register for onclick, since we need the cursor position

@@ -89,24 +89,24 @@ public class Tutorial                          	implements View.OnClickListener
 		case 3:
 			showcase.setContentTitle(activity.getString(R.string.all_items));
 			showcase.setContentText(activity.getString(R.string.all_items_desc));
-			showcase.setShowcaseX(  (int)(this.cellWidth/2 + this.cellWidth) );
-			showcase.setShowcaseY( (int)(this.cellHeight/2 + this.helperHeight));			
+			showcase.setShowcaseX(this.cellWidth/2 + this.cellWidth);
+			showcase.setShowcaseY(this.cellHeight/2 + this.helperHeight);			
 			break;
 
 		case 4:
 			Log.i(TAG, "onClick(), cell width: " + this.cellWidth + "; height: " + this.cellHeight);
 			showcase.setContentTitle(activity.getString(R.string.date_time));
 			showcase.setContentText(activity.getString(R.string.date_time_desc));
-			showcase.setShowcaseX(  (int)(this.cellWidth/2) );
-			showcase.setShowcaseY( (int)(this.cellHeight/2 + this.helperHeight));
+			showcase.setShowcaseX(this.cellWidth/2);
+			showcase.setShowcaseY(this.cellHeight/2 + this.helperHeight);
 			break;
 
 		case 5:
 			Log.i(TAG, "onClick(), cell width: " + this.cellWidth + "; height: " + this.cellHeight);
 			showcase.setContentTitle(activity.getString(R.string.change_cell));
 			showcase.setContentText(activity.getString(R.string.change_cell_desc));
-			showcase.setShowcaseX(  (int)(this.cellWidth/2 + this.cellWidth) );
-			showcase.setShowcaseY( (int)(this.cellHeight/2 + this.helperHeight+this.cellHeight ));
+			showcase.setShowcaseX(this.cellWidth/2 + this.cellWidth);
+			showcase.setShowcaseY(this.cellHeight/2 + this.helperHeight+this.cellHeight);
 			showcase.setButtonText("All done!");
 			break;
 
