@@ -58,7 +58,7 @@ public class AppsListActivity extends Activity {
     private PackageManager manager;
 
     /**
-     * Not used in the code shown here.
+     * Not used.
      */
     private String mUrl = "";
 

@@ -193,8 +193,8 @@ public class AppsListSelectorActivity extends Activity {
 		Resources r = getResources();
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
-		if (app.equals("calculator")) {
-			LauncherItem calculatorLI = new LauncherItem("calculator");
+		if (app.equals(APP_CALC)) {
+			LauncherItem calculatorLI = new LauncherItem(APP_CALC);
 
 			calculatorLI.setIntentAction(Intent.ACTION_MAIN);
 			calculatorLI.setIntentCategory(Intent.CATEGORY_APP_CALCULATOR);
@@ -205,8 +205,8 @@ public class AppsListSelectorActivity extends Activity {
 			calculatorLI.setIconResourceString(r.getResourceEntryName(R.drawable.calculator));
 
 			return calculatorLI;
-		} else if (app.equals("contacts")) {
-			LauncherItem contactsLI = new LauncherItem("contacts");
+		} else if (app.equals(APP_CONTACTS)) {
+			LauncherItem contactsLI = new LauncherItem(APP_CONTACTS);
 
 			// Picking with the contacts type opens the contact picker
 			contactsLI.setIntentAction(Intent.ACTION_PICK);
@@ -217,8 +217,8 @@ public class AppsListSelectorActivity extends Activity {
 			contactsLI.setIconResourceString(r.getResourceEntryName(R.drawable.contacts));
 
 			return contactsLI;
-		} else if (app.equals("phone")) {
-			LauncherItem phoneLI = new LauncherItem("phone");
+		} else if (app.equals(APP_DIALER)) {
+			LauncherItem phoneLI = new LauncherItem(APP_DIALER);
 
 			// dialer intent
 			Intent dialerIntent = new Intent(Intent.ACTION_DIAL);
@@ -229,8 +229,8 @@ public class AppsListSelectorActivity extends Activity {
 			phoneLI.setIconResourceString(r.getResourceEntryName(R.drawable.ic_phone_white_48dp));
 
 			return phoneLI;
-		} else if (app.equals("sms")) {
-			LauncherItem smsLI = new LauncherItem("sms");
+		} else if (app.equals(APP_SMS)) {
+			LauncherItem smsLI = new LauncherItem(APP_SMS);
 
 			smsLI.setIntentAction(Intent.ACTION_MAIN);
 			smsLI.setIntentCategory(Intent.CATEGORY_DEFAULT);
@@ -241,7 +241,7 @@ public class AppsListSelectorActivity extends Activity {
 			smsLI.setIconResourceString(r.getResourceEntryName(R.drawable.ic_message_white_48dp));
 
 			return smsLI;
-		} else if (app.equals("simple weather")) {
+		} else if (app.equals(APP_WEATHER)) {
 			// The weather search falls back to the device's display country when no
 			// weatherLocation preference is saved, so the query follows the phone's locale.
 			String defaultLocation = Locale.getDefault().getDisplayCountry();
@@ -257,8 +257,8 @@ public class AppsListSelectorActivity extends Activity {
 			weatherLI.setDefaultItem(true);
 
 			return weatherLI;
-		} else if (app.equals("maps")) {
-			LauncherItem mapsLI = new LauncherItem("maps");
+		} else if (app.equals(APP_MAPS)) {
+			LauncherItem mapsLI = new LauncherItem(APP_MAPS);
 
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			// The Intent here only supplies the action value. The target package is stored
@@ -273,8 +273,8 @@ public class AppsListSelectorActivity extends Activity {
 			mapsLI.setDefaultItem(true);
 
 			return mapsLI;
-		} else if (app.equals("camera")) {
-			LauncherItem cameraLI = new LauncherItem("camera");
+		} else if (app.equals(APP_CAMERA)) {
+			LauncherItem cameraLI = new LauncherItem(APP_CAMERA);
 
 			Intent cameraIntent = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
 			cameraLI.setIntentAction(cameraIntent.getAction());
@@ -284,9 +284,9 @@ public class AppsListSelectorActivity extends Activity {
 			cameraLI.setIconResourceString(r.getResourceEntryName(R.drawable.camera));
 
 			return cameraLI;
-		} else if (app.equals("pictures")) {
+		} else if (app.equals(APP_GALLERY)) {
 			// Activate the gallery application via an image pick
-			LauncherItem picturesLI = new LauncherItem("pictures");
+			LauncherItem picturesLI = new LauncherItem(APP_GALLERY);
 
 			// EXTERNAL_CONTENT_URI is kept as a string on the item so the pick intent can be
 			// rebuilt later.
@@ -301,8 +301,8 @@ public class AppsListSelectorActivity extends Activity {
 			picturesLI.setDefaultItem(true);
 
 			return picturesLI;
-		} else if (app.equals("light")) {
-			LauncherItem lightLI = new LauncherItem("light");
+		} else if (app.equals(APP_LIGHT)) {
+			LauncherItem lightLI = new LauncherItem(APP_LIGHT);
 			// For the light and news items, the external string is a package name rather than a
 			// string resource. The light item also has no intent action.
 			lightLI.setExternalAppString("ru.wildev.flashlighter");
@@ -312,8 +312,8 @@ public class AppsListSelectorActivity extends Activity {
 			lightLI.setIconResourceString(r.getResourceEntryName(R.drawable.torch));
 
 			return lightLI;
-		} else if (app.equals("news")) {
-			LauncherItem newsLI = new LauncherItem("news");
+		} else if (app.equals(APP_NEWS)) {
+			LauncherItem newsLI = new LauncherItem(APP_NEWS);
 			newsLI.setExternalAppString("com.google.android.apps.genie.geniewidget");
 			newsLI.setDefaultItem(true);
 			newsLI.setIconResourceString(r.getResourceEntryName(R.drawable.news));

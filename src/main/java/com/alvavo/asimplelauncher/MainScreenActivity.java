@@ -811,10 +811,10 @@ public class MainScreenActivity extends Activity {
             // chosen click only when sounds are switched on.
             switch (am.getRingerMode()) {
                 case AudioManager.RINGER_MODE_SILENT:
-                    Log.i("MainScreenActivity", "playSound(); Silent mode");
+                    Log.i(TAG, "playSound(); Silent mode");
                     break;
                 case AudioManager.RINGER_MODE_VIBRATE:
-                    Log.i("MainScreenActivity", "playSound(); Vibrate mode");
+                    Log.i(TAG, "playSound(); Vibrate mode");
                     try {
                         Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                         v.vibrate(20);
@@ -824,7 +824,7 @@ public class MainScreenActivity extends Activity {
                     }
                     break;
                 case AudioManager.RINGER_MODE_NORMAL:
-                    Log.i("MainScreenActivity", "playSound; Normal mode");
+                    Log.i(TAG, "playSound; Normal mode");
                     // Falls through to default, which only breaks; nothing else runs.
                     if (mPlaySounds > 0) {
                         mClickSound.start();
@@ -841,7 +841,7 @@ public class MainScreenActivity extends Activity {
     private void loadGlobalPrefs() {
         mPlaySoundsString = mPrefs.getString("playSoundsString", "0");
         mPlaySounds = Integer.parseInt(mPlaySoundsString);
-        Log.d("MainScreenActivity", "loadGlobalPrefs(); playSoundsInt: " + mPlaySounds);
+        Log.d(TAG, "loadGlobalPrefs(); playSoundsInt: " + mPlaySounds);
         loadTheme(mPrefs);
     }
 
@@ -1392,7 +1392,7 @@ public class MainScreenActivity extends Activity {
 
                             // The weather tile is identified by label plus URL because it has no
                             // intent action.
-                            if (lovelyItem.getLabel().equalsIgnoreCase("simple weather") && (lovelyItem.getMisc() != null)) {
+                            if (lovelyItem.getLabel().equalsIgnoreCase(APP_WEATHER) && (lovelyItem.getMisc() != null)) {
                                 Log.i(TAG, "onClick(), going to start weather activity; url: " + lovelyItem.getMisc());
                                 Intent intent = new Intent(getContext(), WeatherActivity.class);
                                 intent.putExtra("url", lovelyItem.getMisc());
