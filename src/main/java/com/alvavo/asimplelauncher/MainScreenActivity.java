@@ -1232,7 +1232,7 @@ public class MainScreenActivity extends Activity {
                         backgroundColor = mColor2;
                         set1 = false;
                     }
-                    oldRow = row + 1;
+                    oldRow = rowNumber;
                 }
                 rl.setBackgroundColor(foregroundColor);
                 appLabel.setTextColor(backgroundColor);
